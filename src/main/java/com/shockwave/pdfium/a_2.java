@@ -13,7 +13,7 @@ public class a_2 {
 
     long a;
 
-    final Map<Integer, Long> c = new androidx.b.a_2<>();
+    final Map<Integer, Long> c = new androidx.collection.ArrayMap<>();
 
     a_2() {}
 

@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import java.util.HashMap;
 
@@ -173,21 +173,21 @@ public class MyScreenRecorderService extends Service {
     private Notification buildNotification() {
         NotificationConfig config = currentCapture.notification;
 
-        h.d builder =
-                new h.d(this, config.channelId)
-                        .b(true)
-                        .a(config.title)
-                        .b(config.content)
-                        .a(config.icon);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this, config.channelId)
+                        .setOngoing(true)
+                        .setContentTitle(config.title)
+                        .setContentText(config.content)
+                        .setSmallIcon(config.icon);
 
         // An empty or null click action leaves the notification without a tap action.
         if (!TextUtils.isEmpty(config.clickAction)) {
             // Request code 1 with FLAG_UPDATE_CURRENT means each rebuild updates the same
             // broadcast PendingIntent.
-            builder.a(PendingIntent.getBroadcast(this, 1, new Intent(config.clickAction), PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getBroadcast(this, 1, new Intent(config.clickAction), PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
-        return builder.b();
+        return builder.build();
     }
 
     private VirtualDisplay createVirtualDisplay() {

@@ -46,14 +46,17 @@ public class ScreenSharingController {
     }
 
     /**
-     * Without the overlay permission, the callback is kept but nothing starts.
-     * ScreenSharingControllerPermissionActivity starts the service after the permission is
-     * granted.
+     * Without the overlay permission, the callback is kept and
+     * ScreenSharingControllerPermissionActivity opens, which starts the service after the
+     * permission is granted.
      */
     public void show(Callback callback) {
         this.callback = callback;
         if (canDrawOverlays()) {
             this.startService();
+        } else {
+            context.startActivity(new Intent(context, ScreenSharingControllerPermissionActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
