@@ -1,4 +1,5 @@
-// Stand-in for the WebRTC engine's VideoSource: frames its observer gets go on to its tracks.
+// Stand-in for the WebRTC engine's VideoSource: its observer sets its state, and the frames it
+// gets go on to the source's tracks.
 package org.webrtc;
 
 import java.util.List;
@@ -6,15 +7,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VideoSource {
 
+    public enum State { INITIALIZING, LIVE, ENDED }
+
+    private volatile State state = State.INITIALIZING;
     final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
 
     private final CapturerObserver capturerObserver = new CapturerObserver() {
         @Override
         public void onCapturerStarted(boolean success) {
+            state = success ? State.LIVE : State.ENDED;
         }
 
         @Override
         public void onCapturerStopped() {
+            state = State.ENDED;
         }
 
         @Override
@@ -24,6 +30,10 @@ public class VideoSource {
             }
         }
     };
+
+    public State state() {
+        return state;
+    }
 
     public CapturerObserver getCapturerObserver() {
         return capturerObserver;
