@@ -8,7 +8,7 @@ res=() packages=com.wellero.android.vroom.sdk:com.oney.WebRTCModule
 for aar in aar/*.aar; do
   dir=${aar%.aar}
   unzip -qo "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d classes -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d classes
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
   packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")
 done
