@@ -1,6 +1,8 @@
 // Stand-in for the WebRTC engine's VideoFrame, whose pixels are held in Java as ARGB ints.
 package org.webrtc;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class VideoFrame {
 
     private final Buffer buffer;
@@ -21,8 +23,9 @@ public class VideoFrame {
         return rotation;
     }
 
-    /** Nothing to free: the pixels are Java memory. */
+    /** Gives up this frame's hold on its buffer. */
     public void release() {
+        buffer.release();
     }
 
     public static class Buffer {
@@ -30,6 +33,7 @@ public class VideoFrame {
         private final int height;
         /** Row by row, width * height ARGB pixels. */
         public final int[] argb;
+        private final AtomicInteger refCount = new AtomicInteger(1);
 
         public Buffer(int width, int height, int[] argb) {
             this.width = width;
@@ -45,8 +49,14 @@ public class VideoFrame {
             return height;
         }
 
+        /** The pixels are Java memory; a released buffer may no longer be copied or released. */
+        public void release() {
+            if (refCount.decrementAndGet() < 0) throw new IllegalStateException("buffer released twice");
+        }
+
         /** A new buffer of the crop rectangle scaled to scaleWidth x scaleHeight, nearest pixel. */
         public Buffer cropAndScale(int cropX, int cropY, int cropWidth, int cropHeight, int scaleWidth, int scaleHeight) {
+            if (refCount.get() <= 0) throw new IllegalStateException("buffer is released");
             int[] scaled = new int[scaleWidth * scaleHeight];
             for (int y = 0; y < scaleHeight; y++) {
                 int row = (cropY + y * cropHeight / scaleHeight) * width;

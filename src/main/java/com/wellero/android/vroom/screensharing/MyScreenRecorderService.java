@@ -127,6 +127,11 @@ public class MyScreenRecorderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         initFromIntent(intent);
+        // A restart after the process died brings no intent, or a key the new map lacks.
+        if (currentCapture == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         startProjection();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -142,14 +147,14 @@ public class MyScreenRecorderService extends Service {
         }
 
         // Only the map entry is removed here, because the service is already being destroyed.
-        removeAndStop(this, currentCapture.surface, false);
+        if (currentCapture != null) removeAndStop(this, currentCapture.surface, false);
 
         super.onDestroy();
     }
 
     private void initFromIntent(Intent intent) {
         // The key must match the one startRecording put into the extra.
-        int surfaceId = intent.getIntExtra("SURFACE_ID", -1);
+        int surfaceId = intent == null ? -1 : intent.getIntExtra("SURFACE_ID", -1);
         currentCapture = pendingCaptures.get(surfaceId);
 
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -162,7 +167,9 @@ public class MyScreenRecorderService extends Service {
         startForeground(1, notification);
 
         // The stored intent is the consent dialog's result data, so RESULT_OK is passed because
-        // consent was already granted.
+        // consent was already granted. A second start replaces the running projection and display.
+        if (mediaProjection != null) mediaProjection.stop();
+        if (virtualDisplay != null) virtualDisplay.release();
         mediaProjection = projectionManager.getMediaProjection(Activity.RESULT_OK, currentCapture.intent);
         // The callback is registered before the display is created. Newer Android versions require
         // this order.

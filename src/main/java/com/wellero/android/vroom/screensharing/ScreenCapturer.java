@@ -107,11 +107,13 @@ public class ScreenCapturer implements VideoCapturer, VideoSink {
         checkNotDisposed();
 
         // Runs ahead of queued work on the helper's thread and blocks until done. Clearing the
-        // repeater first keeps repeated frames from following onCapturerStopped.
+        // repeater first keeps repeated frames from following onCapturerStopped. A thread starts
+        // only once, so a later capture gets a new repeater.
         ThreadUtils.invokeAtFrontUninterruptibly(surfaceTextureHelper.getHandler(), new Runnable() {
             @Override
             public void run() {
                 frameRepeater.clearFrame();
+                frameRepeater = new FrameRepeater();
                 surfaceTextureHelper.stopListening();
                 capturerObserver.onCapturerStopped();
                 if (surface != null)
@@ -162,8 +164,9 @@ public class ScreenCapturer implements VideoCapturer, VideoSink {
 
         public void submitFrame(VideoFrame frame) {
             synchronized (lock) {
+                if (latestFrame != null)
+                    latestFrame.release();
                 latestFrame = copyFrame(frame);
-                latestFrame.release();
                 lastFrameTime = System.currentTimeMillis();
                 // The thread starts lazily on the first submitted frame.
                 if (!running) {

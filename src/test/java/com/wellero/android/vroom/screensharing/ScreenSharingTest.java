@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -201,6 +202,22 @@ public class ScreenSharingTest {
 
         service.destroy();
         assertNull(findDisplay(app, "MainActivity"));
+
+        CountDownLatch restarted = new CountDownLatch(3);
+        holder.track.addSink(frame -> restarted.countDown());
+        capturer.startCapture(320, 240, 30);
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ClassParameter.from(WeakReference.class, new WeakReference<>(helper.getSurfaceTexture())));
+        assertTrue(restarted.await(3, TimeUnit.SECONDS));
+        capturer.stopCapture();
+    }
+
+    @Test
+    public void recorderServiceRestartedWithoutItsRequestStopsItself() {
+        ServiceController<MyScreenRecorderService> service = Robolectric.buildService(MyScreenRecorderService.class).create();
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(null, Service.START_FLAG_RETRY, 1));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     @Test
