@@ -33,6 +33,11 @@ public class ReactContext extends ContextWrapper {
         currentActivity = activity;
     }
 
+    /** Host's part: the activity was destroyed, so none is current. */
+    public void onHostDestroy() {
+        currentActivity = null;
+    }
+
     public Activity getCurrentActivity() {
         return currentActivity;
     }

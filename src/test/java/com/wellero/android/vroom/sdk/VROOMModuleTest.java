@@ -13,6 +13,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -128,6 +129,14 @@ public class VROOMModuleTest {
         assertFalse(overlays().contains(control));
         module.hideScreenSharingController();
         assertNull(shadowOf(app).getNextStoppedService());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            params = (WindowManager.LayoutParams) control(showController()).getLayoutParams();
+            assertEquals(WindowManager.LayoutParams.TYPE_PHONE, params.type);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test
@@ -197,6 +206,11 @@ public class VROOMModuleTest {
         app.sendBroadcast(new Intent("com.wellero.android.vroom.sdk.screensharing.NOTIFICATION_CLICK"));
         shadowOf(app.getMainLooper()).idle();
         assertAppLaunchedAgain();
+
+        reactContext.onHostDestroy();
+        app.sendBroadcast(new Intent("com.wellero.android.vroom.sdk.screensharing.NOTIFICATION_CLICK"));
+        shadowOf(app.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

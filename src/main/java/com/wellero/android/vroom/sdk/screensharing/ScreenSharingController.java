@@ -86,6 +86,8 @@ public class ScreenSharingController {
     }
 
     private void launchApp() {
+        // With no current activity, such as after the user backed out, there is nothing to bring back.
+        if (context.getCurrentActivity() == null) return;
         Intent activityIntent = new Intent(context, context.getCurrentActivity().getClass());
         // NEW_TASK is needed to start an activity from an application context, and SINGLE_TOP
         // reuses the instance already on top.

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -89,9 +90,11 @@ public class ScreenSharingControllerService extends Service {
         controlView = LayoutInflater.from(this).inflate(R.layout.screen_sharing_controller_view, null);
         controlView.setOnTouchListener(touchListener);
         // NOT_FOCUSABLE lets key input keep going to the app underneath. TYPE_APPLICATION_OVERLAY
-        // needs API 26 and the overlay permission.
+        // needs API 26, and TYPE_PHONE serves below it; both need the overlay permission.
         int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        int layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        int layoutFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,

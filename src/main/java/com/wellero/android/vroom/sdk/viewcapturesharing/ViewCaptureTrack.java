@@ -19,7 +19,7 @@ class ViewCaptureTrack extends a_2 {
      */
     private static long lastFrameTime = -1;
 
-    private boolean busy;
+    private volatile boolean busy;
 
     private String streamId;
 
