@@ -119,6 +119,12 @@ public class ScreenSharingTest {
         return null;
     }
 
+    /** What the system does when a new frame lands in the texture. */
+    private static void frameAvailable(SurfaceTexture texture) {
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+    }
+
     @Test
     public void grantedPermissionIsKeptForLaterRequests() {
         grant();
@@ -186,8 +192,7 @@ public class ScreenSharingTest {
 
         ScreenCapturer capturer = (ScreenCapturer) holder.capturerHolder.b();
         SurfaceTextureHelper helper = ReflectionHelpers.getField(capturer, "surfaceTextureHelper");
-        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                ClassParameter.from(WeakReference.class, new WeakReference<>(helper.getSurfaceTexture())));
+        frameAvailable(helper.getSurfaceTexture());
         assertTrue(repeated.await(3, TimeUnit.SECONDS));
         assertEquals(320, frames.get(2).getBuffer().getWidth());
         assertEquals(240, frames.get(2).getBuffer().getHeight());
@@ -206,8 +211,7 @@ public class ScreenSharingTest {
         CountDownLatch restarted = new CountDownLatch(3);
         holder.track.addSink(frame -> restarted.countDown());
         capturer.startCapture(320, 240, 30);
-        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                ClassParameter.from(WeakReference.class, new WeakReference<>(helper.getSurfaceTexture())));
+        frameAvailable(helper.getSurfaceTexture());
         assertTrue(restarted.await(3, TimeUnit.SECONDS));
         capturer.stopCapture();
     }
