@@ -2,7 +2,6 @@ package com.peltebex.vconnect;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -29,9 +28,6 @@ public class MainActivity extends i {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        String action = intent.getAction();
-        Uri data = intent.getData();
     }
 
     /**
