@@ -160,7 +160,7 @@ public class ScreenCaptureManager {
         }
     }
 
-    private static void drawPlaceholder(Canvas canvas, long timeStampeNs) {
+    private static void drawPlaceholder(Canvas canvas, long timestampNs) {
         if (placeholderBitmap == null) return;
         canvas.drawBitmap(placeholderBitmap, 0, 0, null);
     }

@@ -97,7 +97,7 @@ public class ScreenSharingController {
 
     boolean canDrawOverlays() {
         // Below API 23 the overlay permission is granted at install.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         return Settings.canDrawOverlays(context);
     }
 

@@ -157,10 +157,10 @@ public class ScreenSharingControllerService extends Service {
         positions.add(to_bottom);
         // Collections.sort is stable, so on equal scores the earlier entry wins, in the order
         // left, top, right, bottom.
-        Collections.sort(positions, new Comparator() {
+        Collections.sort(positions, new Comparator<SnapPosition>() {
             @Override
-            public int compare(Object o, Object t1) {
-                return compareDistance((SnapPosition) o, (SnapPosition) t1);
+            public int compare(SnapPosition o, SnapPosition t1) {
+                return compareDistance(o, t1);
             }
 
             public int compareDistance(SnapPosition a, SnapPosition b) {
